@@ -240,6 +240,11 @@ public class DetectingActivity extends BaseAdActivity implements AdListener {
                 }
             });
             handler.start();
+            try {
+                handler.join();
+            } catch (InterruptedException ex) {
+                ex.printStackTrace();
+            }
 
             return null;
         }
