@@ -82,9 +82,9 @@ public class BaseAdActivity extends AppCompatActivity implements AdListener {
         return interstitial;
     }
 
+    /** The subclass carries on here with what the interstitial held back. */
     @Override
     public void onInterstitialClosed(Interstitial mInterstitial) {
-        interstitialAd = null;
     }
 
     /** StartApp banners need no id of their own: the app is known by R.string.startapp. */
