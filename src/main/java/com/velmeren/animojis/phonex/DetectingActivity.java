@@ -108,7 +108,7 @@ public class DetectingActivity extends BaseAdActivity implements AdListener {
                 new DelayTask().execute(waitMillis);
             }
         } catch (Exception ex) {
-            Log.e("DetectingActivity", ex.getMessage());
+            Log.e("DetectingActivity", String.valueOf(ex.getMessage()));
         }
     }
     
@@ -116,14 +116,14 @@ public class DetectingActivity extends BaseAdActivity implements AdListener {
      * The first refusal runs checkPermissions again, and the second lets the flow continue, so the
      * user is asked at most twice. With "don't ask again" set, the repeat request is denied by the
      * system at once, the count reaches 2, and the flow proceeds. Only grantResults[0], the CAMERA
-     * result, is read.
+     * result, is read; a cancelled request has empty results and counts as a refusal.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case permissionRequestCode: {
                 permissionRequestCount++;
-                boolean isAllow = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                boolean isAllow = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 if (!isAllow) {
                     if (permissionRequestCount == 2) {
                         new DelayTask().execute(waitMillis);

@@ -44,13 +44,13 @@ public class DetectingActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Delivers a refusal of the last request the way the system does. */
-    private ShadowActivity.PermissionsRequest refuse(DetectingActivity activity) {
+    /** Delivers a refusal of the last request, or a cancel with empty results, the way the system does. */
+    private ShadowActivity.PermissionsRequest refuse(DetectingActivity activity, boolean cancel) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         Intent result = new Intent()
             .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
             .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {DENIED, DENIED, DENIED});
-        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, result);
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, cancel ? null : result);
         shadowOf(Looper.getMainLooper()).idle();
         return request;
     }
@@ -80,11 +80,11 @@ public class DetectingActivityTest {
     }
 
     @Test
-    public void refusalsAskAgainWithTheRationaleAndTheSecondStillLeadsOn() throws Exception {
+    public void aCancelOrRefusalAsksAgainWithTheRationaleAndTheSecondStillLeadsOn() throws Exception {
         DetectingActivity activity = start();
         answerPermissionDialog(DialogInterface.BUTTON_NEGATIVE);
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
-        ShadowActivity.PermissionsRequest first = refuse(activity);
+        ShadowActivity.PermissionsRequest first = refuse(activity, true);
         assertEquals(Arrays.asList(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE), Arrays.asList(first.requestedPermissions));
         TextView snackbarText = (TextView) activity.findViewById(android.support.design.R.id.snackbar_text);
@@ -93,7 +93,7 @@ public class DetectingActivityTest {
         assertNotSame(first, shadowOf(activity).getLastRequestedPermission());
 
         long from = System.currentTimeMillis();
-        ShadowActivity.PermissionsRequest second = refuse(activity);
+        ShadowActivity.PermissionsRequest second = refuse(activity, false);
         assertTrue(waitForGo(activity, from) >= 5000);
         assertSame(second, shadowOf(activity).getLastRequestedPermission());
     }
