@@ -141,7 +141,7 @@ public class MainActivity extends BaseAdActivity {
                 dialog.build().show(getFragmentManager(), "plain-dialog");
             }
         } catch (Exception ex) {
-            Log.e("MAINACTIVITY", ex.getMessage());
+            Log.e("MAINACTIVITY", String.valueOf(ex.getMessage()));
         }
     }
 
@@ -211,7 +211,7 @@ public class MainActivity extends BaseAdActivity {
     @Override
     public void onBackPressed() {
         // In the categories tab, Back returns from a category grid to the list instead of leaving.
-        if (showingCategories) {
+        if (showingCategories && categoryEmojisView.getVisibility() == RecyclerView.VISIBLE) {
             categoryList.setVisibility(ListView.VISIBLE);
             allEmojisView.setVisibility(RecyclerView.GONE);
             categoryEmojisView.setVisibility(RecyclerView.GONE);

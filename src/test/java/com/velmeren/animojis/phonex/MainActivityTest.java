@@ -86,7 +86,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void categoriesListEachCategoryOnceAndOpenTheirOwnGrid() {
+    public void categoriesListEachCategoryOnceAndOpenTheirOwnGridThatBackLeaves() {
         MainActivity activity = launch();
         selectTab(activity, R.id.navigation_categories);
         ListView list = (ListView) activity.findViewById(R.id.listViewCategories);
@@ -108,6 +108,8 @@ public class MainActivityTest {
         assertEquals(View.GONE, grid.getVisibility());
         assertEquals(View.VISIBLE, list.getVisibility());
         assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
