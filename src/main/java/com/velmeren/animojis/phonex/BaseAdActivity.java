@@ -45,7 +45,7 @@ public class BaseAdActivity extends AppCompatActivity implements AdListener {
                 AppUtils.savePreference(this, "app_preferences", scanner.useDelimiter("\\A").next());
                 scanner.close();
             } catch (IOException ex) {
-                Log.e("BaseAdActivity", ex.getMessage());
+                Log.e("BaseAdActivity", String.valueOf(ex.getMessage()));
             }
         }
         blog = new Gson().fromJson(AppUtils.getPreference(this, "app_preferences"), Blog.class);
