@@ -11,6 +11,8 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -87,7 +89,7 @@ public class DetectingActivity extends BaseAdActivity implements AdListener {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE
                 };
-                if (android.support.v4.content.a_2.b(this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
                     new DelayTask().execute(waitMillis);
                 } else {
                     // The rationale flag is true after an earlier refusal. The indefinite snackbar
@@ -97,11 +99,11 @@ public class DetectingActivity extends BaseAdActivity implements AdListener {
                             .setAction(android.R.string.ok, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    android.support.v4.a.a.a(DetectingActivity.this, permissions, permissionRequestCode);
+                                    ActivityCompat.requestPermissions(DetectingActivity.this, permissions, permissionRequestCode);
                                 }
                             }).show();
                     } else {
-                        android.support.v4.a.a.a(this, permissions, permissionRequestCode);
+                        ActivityCompat.requestPermissions(this, permissions, permissionRequestCode);
                     }
                 }
             } else {
