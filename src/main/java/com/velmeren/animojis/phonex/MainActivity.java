@@ -37,7 +37,7 @@ import com.velmeren.animojis.phonex.configuration.AnimojiEntity;
 import com.velmeren.animojis.phonex.configuration.Blog;
 import com.velmeren.animojis.phonex.configuration.CategoryEntity;
 import com.velmeren.animojis.phonex.configuration.Interstitial;
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.startapp.android.publish.adsCommon.StartAppAd;
@@ -96,9 +96,9 @@ public class MainActivity extends BaseAdActivity {
         text.setText(animoji.getName());
 
         detailImage = (ImageView)detailDialog.findViewById(R.id.detailImageAnimoji);
-        t.a(this)
-            .a(animoji.getImageUrl())
-            .a(detailImage);
+        Picasso.with(this)
+            .load(animoji.getImageUrl())
+            .into(detailImage);
 
         shareButton = (Button)detailDialog.findViewById(R.id.detailButtonShareAnimoji);
         shareButton.setOnClickListener(new View.OnClickListener() {

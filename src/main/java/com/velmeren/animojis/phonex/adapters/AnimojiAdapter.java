@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.velmeren.animojis.phonex.R;
 import com.velmeren.animojis.phonex.configuration.AnimojiEntity;
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -41,9 +41,9 @@ public class AnimojiAdapter extends RecyclerView.Adapter<AnimojiAdapter.ViewHold
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        t.a(context)
-            .a(animojis.get(position).getImageUrl())
-            .a(holder.image);
+        Picasso.with(context)
+            .load(animojis.get(position).getImageUrl())
+            .into(holder.image);
     }
 
     @Override

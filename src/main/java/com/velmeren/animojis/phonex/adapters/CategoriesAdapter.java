@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.velmeren.animojis.phonex.R;
 import com.velmeren.animojis.phonex.configuration.CategoryEntity;
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -27,9 +27,9 @@ public class CategoriesAdapter extends ArrayAdapter<CategoryEntity> {
         }
         CategoryEntity category = getItem(position);
         ((TextView) convertView.findViewById(R.id.itemNameCategory)).setText(category.getName());
-        t.a(getContext())
-            .a(category.getImageUrl())
-            .a((ImageView) convertView.findViewById(R.id.itemImageCategory));
+        Picasso.with(getContext())
+            .load(category.getImageUrl())
+            .into((ImageView) convertView.findViewById(R.id.itemImageCategory));
         return convertView;
     }
 }
