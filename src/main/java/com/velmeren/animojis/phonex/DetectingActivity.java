@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.velmeren.animojis.phonex.listeners.AdListener;
 import com.velmeren.animojis.phonex.utils.AppUtils;
 import com.velmeren.animojis.phonex.configuration.Interstitial;
-import com.b.a.c_2;
+import com.bumptech.glide.Glide;
 import com.startapp.android.publish.adsCommon.StartAppAd;
 import com.startapp.android.publish.adsCommon.StartAppSDK;
 
@@ -158,9 +158,9 @@ public class DetectingActivity extends BaseAdActivity implements AdListener {
         statusText.setTypeface(typeFace);
         
         logoView = (ImageView)this.findViewById(R.id.imageViewLogo);
-        c_2.a(this)
-            .a(R.drawable.animated)
-            .a(logoView);
+        Glide.with(this)
+            .load(R.drawable.animated)
+            .into(logoView);
         
         goButton = (Button)this.findViewById(R.id.buttonGoToTheApp);
         goButton.setOnClickListener(new View.OnClickListener() {

@@ -2,6 +2,7 @@ package com.velmeren.animojis.phonex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velmeren.animojis.phonex.utils.AppUtils;
@@ -77,6 +79,7 @@ public class DetectingActivityTest {
         assertTrue(waitForGo(activity, from) >= 5000);
         assertEquals(activity.getString(R.string.noCompatible),
             ((TextView) activity.findViewById(R.id.textViewDetecting)).getText().toString());
+        assertNotNull(((ImageView) activity.findViewById(R.id.imageViewLogo)).getDrawable());
     }
 
     @Test
