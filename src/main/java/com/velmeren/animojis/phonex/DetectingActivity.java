@@ -153,16 +153,16 @@ public class DetectingActivity extends BaseAdActivity implements AdListener {
         StartAppSDK.init(this, getString(R.string.startapp), false);
         StartAppAd.disableSplash();
         
-        statusText = (TextView)this.findViewById(R.id.textViewDetecting);
+        statusText = this.findViewById(R.id.textViewDetecting);
         Typeface typeFace = Typeface.createFromAsset(getAssets(), "fonts/myriad.ttf");
         statusText.setTypeface(typeFace);
         
-        logoView = (ImageView)this.findViewById(R.id.imageViewLogo);
+        logoView = this.findViewById(R.id.imageViewLogo);
         Glide.with(this)
             .load(R.drawable.animated)
             .into(logoView);
         
-        goButton = (Button)this.findViewById(R.id.buttonGoToTheApp);
+        goButton = this.findViewById(R.id.buttonGoToTheApp);
         goButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -222,7 +222,7 @@ public class DetectingActivity extends BaseAdActivity implements AdListener {
          * waitValue[0] is the delay in milliseconds; any further values are ignored.
          */
         protected String waitInBackground(Integer...waitValue) {
-            long millis = (long) waitValue[0];
+            long millis = waitValue[0];
 
             Log.d("DetectingActivity", "Waiting for " + millis + " miliseconds");
 
@@ -230,7 +230,7 @@ public class DetectingActivity extends BaseAdActivity implements AdListener {
                 @Override
                 public void run() {
                     try {
-                        Thread.sleep((long)millis);
+                        Thread.sleep(millis);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }

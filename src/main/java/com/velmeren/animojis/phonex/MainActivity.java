@@ -24,7 +24,6 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -92,15 +91,15 @@ public class MainActivity extends BaseAdActivity {
         detailDialog.setContentView(R.layout.dialog_animoji_detail);
         detailDialog.setTitle(animoji.getName());
 
-        TextView text = (TextView)detailDialog.findViewById(R.id.detailNameAnimoji);
+        TextView text = detailDialog.findViewById(R.id.detailNameAnimoji);
         text.setText(animoji.getName());
 
-        detailImage = (ImageView)detailDialog.findViewById(R.id.detailImageAnimoji);
+        detailImage = detailDialog.findViewById(R.id.detailImageAnimoji);
         Picasso.with(this)
             .load(animoji.getImageUrl())
             .into(detailImage);
 
-        shareButton = (Button)detailDialog.findViewById(R.id.detailButtonShareAnimoji);
+        shareButton = detailDialog.findViewById(R.id.detailButtonShareAnimoji);
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -230,16 +229,16 @@ public class MainActivity extends BaseAdActivity {
         StartAppSDK.init(this, getString(R.string.startapp), false);
         StartAppAd.disableSplash();
         
-        BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.navigation);
+        BottomNavigationView navigation = findViewById(R.id.navigation);
         navigation.setOnNavigationItemSelectedListener(navigationListener);
     
         //Loading ads on banner
-        adContainer = (RelativeLayout) findViewById(R.id.ad);
+        adContainer = findViewById(R.id.ad);
 
-        categoryList = (ListView) findViewById(R.id.listViewCategories);
+        categoryList = findViewById(R.id.listViewCategories);
 
-        allEmojisView = (RecyclerView) findViewById(R.id.recyclerViewAllEmojis);
-        categoryEmojisView = (RecyclerView) findViewById(R.id.recyclerViewCategories);
+        allEmojisView = findViewById(R.id.recyclerViewAllEmojis);
+        categoryEmojisView = findViewById(R.id.recyclerViewCategories);
     
         allEmojisView.setHasFixedSize(true);
         categoryEmojisView.setHasFixedSize(true);
@@ -259,7 +258,7 @@ public class MainActivity extends BaseAdActivity {
 
         // If the stored JSON fails to parse, an empty Blog is used.
         try {
-            blogData = (Blog)gson.fromJson(AppUtils.getPreference(this, "app_preferences"), type);
+            blogData = gson.fromJson(AppUtils.getPreference(this, "app_preferences"), type);
         } catch (Exception ex) {
             ex.printStackTrace();
             blogData = new Blog();
@@ -268,7 +267,7 @@ public class MainActivity extends BaseAdActivity {
         // Each section has its own try, so a failure in one, such as a bad URL, does not skip the
         // rest of the setup.
         try {
-            webView = (WebView) findViewById(R.id.webview);
+            webView = findViewById(R.id.webview);
             webView.loadUrl(blogData.getWebUrl());
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -361,7 +360,7 @@ public class MainActivity extends BaseAdActivity {
             }
         });
     
-        adContainer = (RelativeLayout) findViewById(R.id.ad);
+        adContainer = findViewById(R.id.ad);
 
         // The banner is shown only when the layout has the ad container. Failures are logged so
         // the screen still loads.

@@ -90,7 +90,7 @@ public class DetectingActivityTest {
         ShadowActivity.PermissionsRequest first = refuse(activity, true);
         assertEquals(Arrays.asList(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE), Arrays.asList(first.requestedPermissions));
-        TextView snackbarText = (TextView) activity.findViewById(android.support.design.R.id.snackbar_text);
+        TextView snackbarText = activity.findViewById(android.support.design.R.id.snackbar_text);
         assertEquals(activity.getString(R.string.no_permissions), snackbarText.getText().toString());
         activity.findViewById(android.support.design.R.id.snackbar_action).performClick();
         assertNotSame(first, shadowOf(activity).getLastRequestedPermission());

@@ -58,10 +58,10 @@ public class MainActivityTest {
     /** Taps a grid item and returns the detail dialog once its image has loaded. */
     private Dialog tapAnimoji(MainActivity activity, int grid, int position) {
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView view = (RecyclerView) activity.findViewById(grid);
+        RecyclerView view = activity.findViewById(grid);
         view.findViewHolderForAdapterPosition(position).itemView.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ImageView image = (ImageView) dialog.findViewById(R.id.detailImageAnimoji);
+        ImageView image = dialog.findViewById(R.id.detailImageAnimoji);
         for (int i = 0; i < 40 && image.getDrawable() == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         }
@@ -80,7 +80,7 @@ public class MainActivityTest {
     @Test
     public void gridShowsEveryAnimojiOfTheContent() {
         MainActivity activity = launch();
-        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recyclerViewAllEmojis);
+        RecyclerView grid = activity.findViewById(R.id.recyclerViewAllEmojis);
         assertEquals(6, grid.getAdapter().getItemCount());
         assertEquals(6, grid.getChildCount());
     }
@@ -89,7 +89,7 @@ public class MainActivityTest {
     public void categoriesListEachCategoryOnceAndOpenTheirOwnGridThatBackLeaves() {
         MainActivity activity = launch();
         selectTab(activity, R.id.navigation_categories);
-        ListView list = (ListView) activity.findViewById(R.id.listViewCategories);
+        ListView list = activity.findViewById(R.id.listViewCategories);
         List<String> names = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             names.add(((CategoryEntity) list.getAdapter().getItem(i)).getName());
@@ -99,7 +99,7 @@ public class MainActivityTest {
 
         int space = names.indexOf("Space");
         list.performItemClick(null, space, space);
-        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recyclerViewCategories);
+        RecyclerView grid = activity.findViewById(R.id.recyclerViewCategories);
         assertEquals(2, grid.getAdapter().getItemCount());
         Dialog detail = tapAnimoji(activity, R.id.recyclerViewCategories, 1);
         assertEquals("Ghost", ((TextView) detail.findViewById(R.id.detailNameAnimoji)).getText().toString());
@@ -116,7 +116,7 @@ public class MainActivityTest {
     public void moreTabShowsTheContentsWebPage() {
         MainActivity activity = launch();
         selectTab(activity, R.id.navigation_more);
-        WebView web = (WebView) activity.findViewById(R.id.webview);
+        WebView web = activity.findViewById(R.id.webview);
         assertEquals(View.VISIBLE, web.getVisibility());
         assertEquals("file:///android_asset/web/index.html", shadowOf(web).getLastLoadedUrl());
     }

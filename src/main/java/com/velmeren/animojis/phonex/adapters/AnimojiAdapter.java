@@ -56,7 +56,7 @@ public class AnimojiAdapter extends RecyclerView.Adapter<AnimojiAdapter.ViewHold
 
         ViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.itemImageAnimoji);
+            image = itemView.findViewById(R.id.itemImageAnimoji);
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
         }

@@ -36,12 +36,12 @@ public class ContactDialog extends DialogFragment {
         dialog.findViewById(R.id.contactBody).setBackgroundColor(args.getInt("primaryLightColor"));
         dialog.findViewById(R.id.contactHeader).setBackgroundColor(args.getInt("primaryColor"));
         ((ImageView)dialog.findViewById(R.id.contactIcon)).setImageResource(args.getInt("icon"));
-        TextView appName = (TextView)dialog.findViewById(R.id.contactAppName);
+        TextView appName = dialog.findViewById(R.id.contactAppName);
         appName.setText(args.getString("appName"));
         appName.setTextColor(textColor);
         ((TextView)dialog.findViewById(R.id.contactMessage)).setTextColor(textColor);
 
-        Button button = (Button)dialog.findViewById(R.id.contactButton);
+        Button button = dialog.findViewById(R.id.contactButton);
         StateListDrawable buttonStates = new StateListDrawable();
         buttonStates.addState(new int[] {android.R.attr.state_pressed}, new ColorDrawable(args.getInt("buttonPressedColor")));
         buttonStates.addState(new int[] {}, new ColorDrawable(args.getInt("buttonColor")));
