@@ -56,7 +56,7 @@ public class DetectingActivity extends BaseAdActivity implements AdListener {
     private void showPermissionDialog() {
         AlertDialog.Builder permissionDialog = null;
         // The Material alert theme exists from API 21. Older devices get the default dialog theme.
-        if (Build.VERSION.SDK_INT >= 21) permissionDialog = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) permissionDialog = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
         else permissionDialog = new AlertDialog.Builder(this);
     
         permissionDialog.setTitle("Give us permissions?")
@@ -83,7 +83,7 @@ public class DetectingActivity extends BaseAdActivity implements AdListener {
     private void checkPermissions() {
         try {
             
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 final String[] permissions = {
                     Manifest.permission.CAMERA,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,

@@ -167,7 +167,7 @@ public class MainActivity extends BaseAdActivity {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
                 out.close();
 
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     uri = FileProvider.getUriForFile(this, "com.velmeren.animojis.phonex.provider", file);
                 } else {
                     uri = Uri.fromFile(file);
