@@ -84,7 +84,7 @@ public class BaseAdActivity extends AppCompatActivity implements AdListener {
 
     /** The subclass carries on here with what the interstitial held back. */
     @Override
-    public void onInterstitialClosed(Interstitial mInterstitial) {
+    public void onInterstitialClosed(Interstitial interstitial) {
     }
 
     /** StartApp banners need no id of their own: the app is known by R.string.startapp. */

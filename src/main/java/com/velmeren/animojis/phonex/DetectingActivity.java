@@ -199,9 +199,9 @@ public class DetectingActivity extends BaseAdActivity implements AdListener {
      * is carried out.
      */
     @Override
-    public void onInterstitialClosed(Interstitial mInterstitial) {
-        super.onInterstitialClosed(mInterstitial);
-        loadInterstitial(mInterstitial);
+    public void onInterstitialClosed(Interstitial interstitial) {
+        super.onInterstitialClosed(interstitial);
+        loadInterstitial(interstitial);
         proceedToApp();
     }
     

@@ -184,9 +184,9 @@ public class MainActivity extends BaseAdActivity {
      * out.
      */
     @Override
-    public void onInterstitialClosed(Interstitial mInterstitial) {
-        super.onInterstitialClosed(mInterstitial);
-        loadInterstitial(mInterstitial);
+    public void onInterstitialClosed(Interstitial interstitial) {
+        super.onInterstitialClosed(interstitial);
+        loadInterstitial(interstitial);
         shareFromButton();
     }
     

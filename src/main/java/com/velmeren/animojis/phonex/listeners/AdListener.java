@@ -4,5 +4,5 @@ import com.velmeren.animojis.phonex.configuration.Interstitial;
 
 public interface AdListener {
     /** Runs once a shown interstitial has been closed by the user. */
-    void onInterstitialClosed(Interstitial mInterstitial);
+    void onInterstitialClosed(Interstitial interstitial);
 }
