@@ -226,7 +226,7 @@ public class DetectingActivity extends BaseAdActivity implements AdListener {
 
             Log.d("DetectingActivity", "Waiting for " + millis + " miliseconds");
 
-            Thread handler = new Thread(new Runnable() {
+            Thread waitThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -241,9 +241,9 @@ public class DetectingActivity extends BaseAdActivity implements AdListener {
                     });
                 }
             });
-            handler.start();
+            waitThread.start();
             try {
-                handler.join();
+                waitThread.join();
             } catch (InterruptedException ex) {
                 ex.printStackTrace();
             }
